@@ -351,8 +351,8 @@ public final class CompatibilityCanvas extends GameCanvas
 		textBox.draw(g);
 		
 		g.drawImage(icons[0], 11, Util.screenHeight - 10 - 1, 36);
-		g.drawImage(icons[textBox.canScrollUp() ? 9 : 8], Util.screenWidth - 10 - 1, textBox.arrowY, 40);
-		g.drawImage(icons[textBox.canScrollDown() ? 11 : 10], Util.screenWidth - 10 - 1, Util.screenHeight - 10 - 1, 40);
+		g.drawImage(icons[!textBox.isFirstPage() ? 9 : 8], Util.screenWidth - 10 - 1, textBox.arrowY, 40);
+		g.drawImage(icons[!textBox.isLastPage() ? 11 : 10], Util.screenWidth - 10 - 1, Util.screenHeight - 10 - 1, 40);
 	}
 	
 	private static void drawBox(Graphics g, int x, int y, int width, int height, int color)
@@ -469,7 +469,7 @@ public final class CompatibilityCanvas extends GameCanvas
 					
 					textBox = null;
 					textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("ids", "/s.bin"), font, null, 1);
-					textBox.borderColor = 0x00590434;
+					textBox.backgroundColor = 0x00590434;
 				}
 				
 				if (menuItems[selectedIndex].equals(Util.lookup("bck", "/s.bin")))
@@ -583,7 +583,7 @@ public final class CompatibilityCanvas extends GameCanvas
 						screen = 5;
 					}
 					
-					textBox.borderColor = 0x00590434;
+					textBox.backgroundColor = 0x00590434;
 				}
 				else if (pressedRSK)
 				{

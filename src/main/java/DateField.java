@@ -136,7 +136,7 @@ public final class DateField {
 		return false;
 	}
 
-	public final void paint(Graphics g, boolean selected) {
+	public final void draw(Graphics g, boolean selected) {
 		if (skin != null)
 			skin.drawFocusBorder(g, x, y, width, height, selected);
 		else {

@@ -16,7 +16,7 @@ public final class NameField {
 	private int y;
 	private int width;
 	private int height;
-	private int maxLength;
+	int maxLength;
 	private int textX;
 	private int textY;
 	private int alignment;
@@ -120,7 +120,7 @@ public final class NameField {
 		return -1;
 	}
 
-	public final void paint(Graphics g, boolean selected) {
+	public final void draw(Graphics g, boolean selected) {
 		if (skin != null)
 			skin.drawFocusBorder(g, x, y, width, height, selected);
 		else {

@@ -28,6 +28,8 @@ public final class TextBox {
 	private int currentPage = 0;
 	private int linesPerPage = 0;
 	private int topOffset = 0;
+	// bottom of the first text line, where the scroll-up arrow is anchored
+	public int arrowY;
 
 	public TextBox(int x, int y, int width, int height, String text, Font font, CompatibilityCanvas skin, int alignment) {
 		this.x = x;
@@ -40,12 +42,13 @@ public final class TextBox {
 		this.paddingLeft = this.skin == null ? 0 : this.skin.getMaxIndex();
 		this.paddingTop = this.skin == null ? 0 : this.skin.getMinIndex();
 		// The wrapping width leaves paddingLeft on both sides.
-		lines = StartupHelper.wrapText(text.toCharArray(), this.font, this.width - this.paddingLeft * 2);
+		lines = Util.wrapText(text.toCharArray(), this.font, this.width - this.paddingLeft * 2);
 		// height must be at least one font height, otherwise the page count divides by zero.
 		linesPerPage = height / font.getHeight();
 		// Spare pixels are split above and below: height 100 with a 14-pixel font gives 7 lines
 		// and topOffset 1.
 		topOffset = (height - linesPerPage * font.getHeight()) / 2;
+		arrowY = y + paddingTop + topOffset + font.getHeight();
 		pageCount = lines.size() / linesPerPage;
 		// Rounds up, so 15 lines at 7 per page make 3 pages. Empty text gives 0 pages, and
 		// isLastPage is then false.
@@ -56,7 +59,7 @@ public final class TextBox {
 	 * Expects game action constants. Returns true for UP and DOWN even on the first or last page,
 	 * so the key is still consumed.
 	 */
-	public final boolean turnPage(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		boolean result = false;
 		if (keyCode == Canvas.UP) {
 			result = true;
@@ -70,7 +73,7 @@ public final class TextBox {
 		return result;
 	}
 
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		if (skin != null)
 			skin.drawFocusBorder(g, x, y, width, height, false);
 		else {

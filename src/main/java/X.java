@@ -52,7 +52,7 @@ public class X extends MIDlet {
 		mainCanvas = null;
 		// Must be set before showEndAd or startMainApp run, since both read instance.
 		instance = this;
-		StartupHelper.init();
+		Util.init();
 	}	   
 
 	protected void startApp()

@@ -6,17 +6,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
-public final class StartupHelper {
+public final class Util {
 
 	public static int screenWidth = -1;
 	public static int screenHeight = -1;
-	public static int leftSoftKey = -6;
-	public static int rightSoftKey = -7;
+	public static int softKeyLeft = -6;
+	public static int softKeyRight = -7;
 	public static int clearKey = Canvas.KEY_POUND;
+	// letters a name field holds: eight of the widest glyph (21 pixels) fit inside its 172-pixel border
+	public static int maxLength = 8;
 
 	static Hashtable stringCache = null;
 
-	public static final void initScreenSize() {
+	public static final void init() {
 		String sizeStr = "240x320";
 		try {
 			// Width and height are the text on either side of 'x'. On a parse error the fields
@@ -26,8 +28,8 @@ public final class StartupHelper {
 		} catch (NumberFormatException ex) {
 		}
 		// The soft key codes are set even when parsing fails.
-		leftSoftKey = -1;
-		rightSoftKey = -4;
+		softKeyLeft = -1;
+		softKeyRight = -4;
 		clearKey = Canvas.KEY_POUND;
 	}
 
@@ -81,7 +83,7 @@ public final class StartupHelper {
 		String lang = originalLang;
 		String retVal = null;
 		try {
-			is = MidletApp.instance.getClass().getResourceAsStream(lang);
+			is = X.instance.getClass().getResourceAsStream(lang);
 			DataInputStream di = new DataInputStream(is);
 			// Resource layout is an int count, then count pairs of readUTF key and value strings.
 			// The first matching key wins.
@@ -106,7 +108,7 @@ public final class StartupHelper {
 	
 
 	@SuppressWarnings("unchecked")
-    static final String getString(String key, String selectedLanguage) {
+    static final String lookup(String key, String selectedLanguage) {
 		// The cache is keyed by key alone, so a different selectedLanguage still returns the value
 		// read earlier for the same key.
 		if (stringCache == null) stringCache = new Hashtable();
