@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-	static final int LEFT_SOFT = -1, RIGHT_SOFT = -4, UP = -11, DOWN = -12, LEFT = -13, RIGHT = -14, FIRE = -15;
+	static final int LEFT_SOFT = -1, RIGHT_SOFT = -4, UP = -11, DOWN = -12, RIGHT = -14, FIRE = -15;
 
 	static CompatibilityCanvas start() throws Exception {
 		if (X.instance == null)
