@@ -68,6 +68,7 @@ public final class BitmapFont {
 				if ((c = indexOfChar(text[i])) == -1)
 					x += spaceWidth;
 				else {
+					g.setClip(clipX, clipY, clipW, clipH);
 					drawGlyph(g, x, y, c);
 					x += charWidths[c] + letterSpacing;
 				}
@@ -78,6 +79,7 @@ public final class BitmapFont {
 					x -= spaceWidth;
 				} else {
 					x -= charWidths[c];
+					g.setClip(clipX, clipY, clipW, clipH);
 					drawGlyph(g, x, y, c);
 					x -= letterSpacing;
 				}
@@ -105,8 +107,9 @@ public final class BitmapFont {
 	}
 
 	private void drawGlyph(Graphics g, int x, int y, int index) {
-		// Only the glyph's cell is visible; the whole image is shifted so that cell lands at x, y.
-		g.setClip(x, y, charWidths[index], lineHeight);
+		// Only the glyph's cell, within the caller's clip, is visible; the whole image is shifted so
+		// that cell lands at x, y.
+		g.clipRect(x, y, charWidths[index], lineHeight);
 		g.drawImage(glyphImage, x - glyphX[index], y - glyphY[index], Graphics.LEFT|Graphics.TOP);
 	}
 

@@ -814,7 +814,15 @@ public final class CompatibilityCanvas extends GameCanvas
 		catch (Exception e)
 		{
 			// Any failure while reading, such as a missing store, an empty store or a short
-			// record, rebuilds the store with a default volume.
+			// record, rebuilds the store with a default volume. The store is closed first, since an
+			// open store cannot be deleted.
+			try
+			{
+				rms.closeRecordStore();
+			}
+			catch (Throwable t)
+			{
+			}
 			createRecord();
 		}
 		finally

@@ -120,6 +120,9 @@ public final class DateField {
 		if (ch == ' ') return false;
 		StringBuffer newValue = new StringBuffer(maxDigits);
 		newValue.insert(0, textBuffer.toString());
+		// A field without zero padding may show fewer digits than the cursor spans.
+		while (newValue.length() < maxDigits)
+			newValue.insert(0, '0');
 		// The typed digit overwrites the one at the cursor, and the result is kept only if it
 		// stays in range. With "05", maximum 31 and cursor 0, key 3 gives 35 and is refused; key 2
 		// gives 25 and moves the cursor to 1.

@@ -40,9 +40,9 @@ public final class MidiPlayer implements Runnable {
 		}
 	}
 
-	public final void run() {
+	public final synchronized void run() {
 		// Only one player exists at a time; the previous one is closed before a new one is
-		// created.
+		// created, and requests made in quick succession take their turns.
 		release();
 		try {
 			player = Manager.createPlayer(

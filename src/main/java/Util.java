@@ -115,7 +115,9 @@ public final class Util {
 		if (stringCache.containsKey(key))
 			return (String) stringCache.get(key);
 		String value = readResourceString(key, selectedLanguage);
-		stringCache.put(key, value);
+		// A missing key is not cached, since Hashtable takes no null values.
+		if (value != null)
+			stringCache.put(key, value);
 		return value;
 	}
 

@@ -5,6 +5,8 @@ import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -107,6 +109,17 @@ public class JobsTest {
 		for (int i = 0; i < 50 && canvas.percent != 98; i++)
 			Thread.sleep(50);
 		assertEquals(98, canvas.percent);
+
+		// The percent keeps within the clip it is drawn in.
+		Image image = Image.createImage(240, 320);
+		Graphics g = image.getGraphics();
+		g.fillRect(0, 0, 240, 320);
+		g.setClip(0, 0, 120, 320);
+		((BitmapFont) Phone.get(canvas, "percentFont")).drawText(g, "98%".toCharArray(), 120, 210, 3);
+		int[] pixels = new int[2];
+		image.getRGB(pixels, 0, 1, 110, 210, 1, 1);
+		image.getRGB(pixels, 1, 1, 130, 210, 1, 1);
+		assertTrue(pixels[0] == -1 && pixels[1] == 0xFF000000);
 	}
 
 	@Test
@@ -115,6 +128,7 @@ public class JobsTest {
 		Phone.keys(canvas, Phone.FIRE);
 		assertEquals(3, screen(canvas));
 		assertEquals(Util.lookup("t9", "/s.bin"), text(canvas));
+		assertNull(Util.lookup("none", "/s.bin"));
 		Phone.keys(canvas, Phone.DOWN, Phone.UP);
 		assertEquals(3, screen(canvas));
 		Phone.keys(canvas, Phone.LEFT_SOFT);
