@@ -119,7 +119,8 @@ public class JobsTest {
 		int[] pixels = new int[2];
 		image.getRGB(pixels, 0, 1, 110, 210, 1, 1);
 		image.getRGB(pixels, 1, 1, 130, 210, 1, 1);
-		assertTrue(pixels[0] == -1 && pixels[1] == 0xFF000000);
+		assertEquals(-1, pixels[0]);
+		assertEquals(0xFF000000, pixels[1]);
 	}
 
 	@Test
