@@ -633,12 +633,12 @@ public final class CompatibilityCanvas extends GameCanvas
 		}
 	}
 
-	public final int getMaxIndex()
+	public final int getHorizontalPadding()
 	{
 		return 3;
 	}
 
-	public final int getMinIndex()
+	public final int getVerticalPadding()
 	{
 		return 1;
 	}

@@ -49,8 +49,8 @@ public final class DateField {
 		int hPadding = 2;
 		int vPadding = 2;
 		if (this.skin != null) {
-			hPadding = this.skin.getMaxIndex();
-			vPadding = this.skin.getMinIndex();
+			hPadding = this.skin.getHorizontalPadding();
+			vPadding = this.skin.getVerticalPadding();
 		}
 		this.textX = x + hPadding;
 		if ((alignment & 1) == 1)

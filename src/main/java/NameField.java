@@ -38,7 +38,7 @@ public final class NameField {
 	private int pressCount;
 	private int[] keyCodes = null;
 
-	public NameField(int x, int y, int width, int height, int maxLength, BitmapFont r, CompatibilityCanvas skin, int alignment, boolean lettersAndDigitsMode) {
+	public NameField(int x, int y, int width, int height, int maxLength, BitmapFont r, CompatibilityCanvas skin, int alignment, boolean lettersOnly) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -51,8 +51,8 @@ public final class NameField {
 		int hPadding = 2;
 		int vPadding = 2;
 		if (this.skin != null) {
-			hPadding = this.skin.getMaxIndex();
-			vPadding = this.skin.getMinIndex();
+			hPadding = this.skin.getHorizontalPadding();
+			vPadding = this.skin.getVerticalPadding();
 		}
 		this.textX = x + hPadding;
 		// Bits follow the Graphics anchors: 1 centres, 8 right-aligns, and otherwise the left edge
@@ -68,7 +68,7 @@ public final class NameField {
 			textY = y + height - vPadding;
 		// keyLetters[i] belongs to keyCodes[i], so both arrays must keep the same length and
 		// order.
-		if (lettersAndDigitsMode) {
+		if (lettersOnly) {
 			keyLetters = new String[] { "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz" };
 			keyCodes = new int[] { Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9 };
 		} else {

@@ -39,8 +39,8 @@ public final class TextBox {
 		this.font = font;
 		this.skin = skin;
 		this.alignment = alignment;
-		this.paddingLeft = this.skin == null ? 0 : this.skin.getMaxIndex();
-		this.paddingTop = this.skin == null ? 0 : this.skin.getMinIndex();
+		this.paddingLeft = this.skin == null ? 0 : this.skin.getHorizontalPadding();
+		this.paddingTop = this.skin == null ? 0 : this.skin.getVerticalPadding();
 		// The wrapping width leaves paddingLeft on both sides.
 		lines = Util.wrapText(text.toCharArray(), this.font, this.width - this.paddingLeft * 2);
 		// height must be at least one font height, otherwise the page count divides by zero.
