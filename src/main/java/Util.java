@@ -78,12 +78,11 @@ public final class Util {
 		return (((((int)((long) targetSize << 8)<<8) / (standardSize<<8))*(realSize<<8))>>8)>>8;
 	}
 
-	private static String readResourceString(String key, String originalLang) {
+	private static String readResourceString(String key, String resourcePath) {
 		InputStream is = null;
-		String lang = originalLang;
 		String retVal = null;
 		try {
-			is = X.instance.getClass().getResourceAsStream(lang);
+			is = X.instance.getClass().getResourceAsStream(resourcePath);
 			DataInputStream di = new DataInputStream(is);
 			// Resource layout is an int count, then count pairs of readUTF key and value strings.
 			// The first matching key wins.
@@ -108,13 +107,13 @@ public final class Util {
 	
 
 	@SuppressWarnings("unchecked")
-    static final String lookup(String key, String selectedLanguage) {
-		// The cache is keyed by key alone, so a different selectedLanguage still returns the value
+    static final String lookup(String key, String resourcePath) {
+		// The cache is keyed by key alone, so a different resourcePath still returns the value
 		// read earlier for the same key.
 		if (stringCache == null) stringCache = new Hashtable();
 		if (stringCache.containsKey(key))
 			return (String) stringCache.get(key);
-		String value = readResourceString(key, selectedLanguage);
+		String value = readResourceString(key, resourcePath);
 		// A missing key is not cached, since Hashtable takes no null values.
 		if (value != null)
 			stringCache.put(key, value);
