@@ -51,10 +51,10 @@ public final class CompatibilityCanvas extends GameCanvas
 	int score;
 	int percent;
 	
-	private ProgressTask progressThread = null;
+	private ProgressTask progressTask = null;
 	
-	private int menuIndex = 0;
-	private String waitingText = null;
+	private int focusIndex = 0;
+	private String soundPromptText = null;
 	private String yesText = null;
 	private String noText = null;
 	private int volumeIndex = 0;
@@ -201,7 +201,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		// Startup always opens the sound prompt. volumeIndex 1 is the slot of the sound label in
 		// menuItems.
 		screen = 6;
-		waitingText = Util.lookup("sws", "/s.bin");
+		soundPromptText = Util.lookup("sws", "/s.bin");
 		yesText = Util.lookup("yes", "/s.bin");
 		noText = Util.lookup("no", "/s.bin");
 		volumeIndex = 1;
@@ -260,17 +260,17 @@ public final class CompatibilityCanvas extends GameCanvas
 		case 5:
 			g.drawImage(menuBackground, 0, 0, 20);
 			
-			nameField.draw(g, menuIndex == 0 && screen == 0);
+			nameField.draw(g, focusIndex == 0 && screen == 0);
 
-			birthYear.draw(g, menuIndex == 1 && screen == 0);
-			birthMonth.draw(g, menuIndex == 2 && screen == 0);
-			birthDay.draw(g, menuIndex == 3 && screen == 0);
+			birthYear.draw(g, focusIndex == 1 && screen == 0);
+			birthMonth.draw(g, focusIndex == 2 && screen == 0);
+			birthDay.draw(g, focusIndex == 3 && screen == 0);
 
-			partnerNameField.draw(g, menuIndex == 4 && screen == 0);
+			partnerNameField.draw(g, focusIndex == 4 && screen == 0);
 			
-			partnerBirthYear.draw(g, menuIndex == 5 && screen == 0);
-			partnerBirthMonth.draw(g, menuIndex == 6 && screen == 0);
-			partnerBirthDay.draw(g, menuIndex == 7 && screen == 0);
+			partnerBirthYear.draw(g, focusIndex == 5 && screen == 0);
+			partnerBirthMonth.draw(g, focusIndex == 6 && screen == 0);
+			partnerBirthDay.draw(g, focusIndex == 7 && screen == 0);
 
 			g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 			g.drawImage(icons[screen == 0 ? 2 : 3], 3, 293, 20);
@@ -304,18 +304,18 @@ public final class CompatibilityCanvas extends GameCanvas
 			}
 			
 			// The animation thread starts on the first result redraw only. Code that resets
-			// progressThread to null is what lets it start again.
-			if (progressThread == null)
+			// progressTask to null is what lets it start again.
+			if (progressTask == null)
 			{
-				progressThread = new ProgressTask(this, score);
-				(new Thread(progressThread)).start();
+				progressTask = new ProgressTask(this, score);
+				(new Thread(progressTask)).start();
 			}
 			break;
 		case 6:
 			g.setColor(0x00000000);
 			g.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 			g.setColor(0x00FFFFFF);
-			g.drawString(waitingText, Util.screenWidth / 2, Util.screenHeight / 2, 33);
+			g.drawString(soundPromptText, Util.screenWidth / 2, Util.screenHeight / 2, 33);
 			g.drawString(yesText, 2, Util.screenHeight - 1, 36);
 			g.drawString(noText, Util.screenWidth - 2, Util.screenHeight - 1, 40);
 			break;
@@ -417,7 +417,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		case 1:
 			// Any key on the result screen ends the count-up animation. The thread then shows the
 			// final score.
-			progressThread.stopped = true;
+			progressTask.stopped = true;
 			
 			if (pressedLSK)
 			{
@@ -515,7 +515,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		case 0:
 			boolean handled = false;
 
-			switch (menuIndex)
+			switch (focusIndex)
 			{
 			case 0:
 				handled = nameField.handleKey(keyCode);
@@ -570,14 +570,14 @@ public final class CompatibilityCanvas extends GameCanvas
 						}
 						
 						textBox = null;
-						progressThread = null;
+						progressTask = null;
 						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("t" + (i / 10), "/s.bin"), font, null, 1);
 						screen = 1;
 					}
 					else
 					{
 						textBox = null;
-						progressThread = null;
+						progressTask = null;
 						// the error code tells which of the two dates is invalid
 						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("wd", "/s.bin").replace('#', String.valueOf(Math.abs(result)).charAt(0)), font, null, 1);
 						screen = 5;
@@ -592,22 +592,22 @@ public final class CompatibilityCanvas extends GameCanvas
 				}
 				else if (gameCode == 6 || gameCode == 5)
 				{
-					menuIndex++;
+					focusIndex++;
 					
 					// Focus wraps between the eight fields with indices 0..7, which match the
 					// cases above.
-					if (menuIndex > 7)
+					if (focusIndex > 7)
 					{
-						menuIndex = 0;
+						focusIndex = 0;
 					}
 				}
 				else if (gameCode == 1 || gameCode == 2)
 				{
-					menuIndex--;
+					focusIndex--;
 					
-					if (menuIndex < 0)
+					if (focusIndex < 0)
 					{
-						menuIndex = 7;
+						focusIndex = 7;
 					}
 				}
 			}

@@ -32,14 +32,14 @@ final class ProgressTask implements Runnable
 			}
 			catch (Exception exception4) { }
 			
-			long endLoopTime;
+			long elapsed;
 			
 			// Pads each frame to at least 40 ms, so the full count-up takes about 400 ms.
-			if ((endLoopTime = System.currentTimeMillis() - startLoopTime) < 40L)
+			if ((elapsed = System.currentTimeMillis() - startLoopTime) < 40L)
 			{
 				try
 				{
-					Thread.sleep(40L - endLoopTime);
+					Thread.sleep(40L - elapsed);
 				}
 				catch (Exception exception5) { }
 			}

@@ -82,13 +82,13 @@ public class JobsTest {
 		Phone.keys(canvas, Phone.UP);
 		assertEquals(2, date(canvas, "birthDay"));
 
-		assertEquals(3, Phone.get(canvas, "menuIndex"));
+		assertEquals(3, Phone.get(canvas, "focusIndex"));
 		Phone.keys(canvas, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-		assertEquals(7, Phone.get(canvas, "menuIndex"));
+		assertEquals(7, Phone.get(canvas, "focusIndex"));
 		Phone.keys(canvas, Phone.RIGHT);
-		assertEquals(0, Phone.get(canvas, "menuIndex"));
+		assertEquals(0, Phone.get(canvas, "focusIndex"));
 		Phone.keys(canvas, Phone.UP);
-		assertEquals(7, Phone.get(canvas, "menuIndex"));
+		assertEquals(7, Phone.get(canvas, "focusIndex"));
 	}
 
 	/** "ad" 1985-07-15 (Cancer, a Monday) and "be" 1990-03-05 (Pisces, a Monday): 90 + 5 + 3. */
