@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -67,7 +66,7 @@ public final class MidiPlayer implements Runnable {
 			if (volume == 0) stopAsync();
 			else {
 				try {
-					((VolumeControl) ((Controllable) player).getControl("VolumeControl"))
+					((VolumeControl) player.getControl("VolumeControl"))
 						.setLevel(v);
 				} catch (Exception ignore) {
 				}

@@ -8,15 +8,11 @@ final class ProgressTask implements Runnable
 	public ProgressTask(CompatibilityCanvas owner, int target)
 	{
 		this.owner = owner;
-		this.target = 0;
-		stopped = false;
 		this.target = target;
 	}
 
 	public final void run()
 	{
-		long timer2 = 0L;
-		long delay = 0L;
 		int i = 0;
 		
 		while (i < 10)

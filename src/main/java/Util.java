@@ -75,7 +75,7 @@ public final class Util {
 	public static final int scale(int targetSize, int standardSize, int realSize) {
 		// For scale(100, 240, 320): 100*256/240 = 106, then 106*320*256 >> 16 = 132, slightly
 		// below the exact 133. Intermediate products must stay under 2^31.
-		return (((((int)((long) targetSize << 8)<<8) / (standardSize<<8))*(realSize<<8))>>8)>>8;
+		return (((((targetSize << 8)<<8) / (standardSize<<8))*(realSize<<8))>>8)>>8;
 	}
 
 	private static String readResourceString(String key, String resourcePath) {
