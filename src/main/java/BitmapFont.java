@@ -54,15 +54,15 @@ public final class BitmapFont {
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
-		if ((alignment & 32) == 32)
+		if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
 			y -= lineHeight;
-		else if ((alignment & 2) == 2)
+		else if ((alignment & Graphics.VCENTER) == Graphics.VCENTER)
 			y -= lineHeight / 2;
 		int c = 0;
-		// Only alignments containing 4, 1 or 8 draw anything. With 8, x is the right edge and the
-		// text is laid out backwards.
-		if ((alignment & 4) == 4 || (alignment & 1) == 1) {
-			if ((alignment & 1) == 1)
+		// Only alignments containing LEFT, HCENTER or RIGHT draw anything. With RIGHT, x is the right
+		// edge and the text is laid out backwards.
+		if ((alignment & Graphics.LEFT) == Graphics.LEFT || (alignment & Graphics.HCENTER) == Graphics.HCENTER) {
+			if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
 				x -= measureText(text) / 2;
 			for (int i = 0; i < length; i++)
 				if ((c = indexOfChar(text[i])) == -1)
@@ -72,7 +72,7 @@ public final class BitmapFont {
 					drawGlyph(g, x, y, c);
 					x += charWidths[c] + letterSpacing;
 				}
-		} else if ((alignment & 8) == 8)
+		} else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 			for (int i = length - 1; i >= 0; i--) {
 				c = indexOfChar(text[i]);
 				if (c == -1) {

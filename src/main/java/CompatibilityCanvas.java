@@ -210,19 +210,19 @@ public final class CompatibilityCanvas extends GameCanvas
 	
 	private void initButtons()
 	{
-		nameField = new NameField(34, 104, 172, 36, 15, lowerFont, this, 3, true);
+		nameField = new NameField(34, 104, 172, 36, 15, lowerFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
 		nameField.maxLength = Util.maxLength;
 
-		birthYear = new DateField(36, 146, 72, 36, 1800, 2100, 1980, digitFont, this, 3, true);
-		birthMonth = new DateField(116, 146, 40, 36, 1, 12, 1, digitFont, this, 3, true);
-		birthDay = new DateField(164, 146, 40, 36, 1, 31, 1, digitFont, this, 3, true);
+		birthYear = new DateField(36, 146, 72, 36, 1800, 2100, 1980, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
+		birthMonth = new DateField(116, 146, 40, 36, 1, 12, 1, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
+		birthDay = new DateField(164, 146, 40, 36, 1, 31, 1, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
 
-		partnerNameField = new NameField(34, 196, 172, 36, 15, lowerFont, this, 3, true);
+		partnerNameField = new NameField(34, 196, 172, 36, 15, lowerFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
 		partnerNameField.maxLength = Util.maxLength;
 
-		partnerBirthYear = new DateField(36, 238, 72, 36, 1800, 2100, 1980, digitFont, this, 3, true);
-		partnerBirthMonth = new DateField(116, 238, 40, 36, 1, 12, 1, digitFont, this, 3, true);
-		partnerBirthDay = new DateField(164, 238, 40, 36, 1, 31, 1, digitFont, this, 3, true);
+		partnerBirthYear = new DateField(36, 238, 72, 36, 1800, 2100, 1980, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
+		partnerBirthMonth = new DateField(116, 238, 40, 36, 1, 12, 1, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
+		partnerBirthDay = new DateField(164, 238, 40, 36, 1, 31, 1, digitFont, this, Graphics.HCENTER|Graphics.VCENTER, true);
 	}
 
 	private void drawProgressBar(Graphics g, int height)
@@ -241,7 +241,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		
 		for (int i = 0; i < tiles; i++)
 		{
-			g.drawImage(barImage, 112, 177 - height + i * barImage.getHeight(), 20);
+			g.drawImage(barImage, 112, 177 - height + i * barImage.getHeight(), Graphics.LEFT|Graphics.TOP);
 		}
 		
 		// The clip is reset so later drawing is not confined to the bar area.
@@ -258,7 +258,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		case 2:
 		case 4:
 		case 5:
-			g.drawImage(menuBackground, 0, 0, 20);
+			g.drawImage(menuBackground, 0, 0, Graphics.LEFT|Graphics.TOP);
 			
 			nameField.draw(g, focusIndex == 0 && screen == 0);
 
@@ -273,8 +273,8 @@ public final class CompatibilityCanvas extends GameCanvas
 			partnerBirthDay.draw(g, focusIndex == 7 && screen == 0);
 
 			g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
-			g.drawImage(icons[screen == 0 ? 2 : 3], 3, 293, 20);
-			g.drawImage(icons[screen == 0 ? 12 : 13], 237, 293, 24);
+			g.drawImage(icons[screen == 0 ? 2 : 3], 3, 293, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(icons[screen == 0 ? 12 : 13], 237, 293, Graphics.RIGHT|Graphics.TOP);
 			
 			if (screen == 2)
 			{
@@ -289,14 +289,14 @@ public final class CompatibilityCanvas extends GameCanvas
 		case 1:
 		case 3:
 			g.setColor(0x00000000);
-			g.drawImage(resultBackground, 0, 0, 20);
-			percentFont.drawText(g, (percent + "%").toCharArray(), 120, 210, 3);
+			g.drawImage(resultBackground, 0, 0, Graphics.LEFT|Graphics.TOP);
+			percentFont.drawText(g, (percent + "%").toCharArray(), 120, 210, Graphics.HCENTER|Graphics.VCENTER);
 			
 			g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 			drawProgressBar(g, Util.scale(percent, 100, 111));
-			g.drawImage(icons[screen == 1 ? 0 : 1], 3, 293, 20);
-			g.drawImage(icons[screen == 1 ? 6 : 7], 93, 293, 20);
-			g.drawImage(icons[screen == 1 ? 4 : 5], 237, 293, 24);
+			g.drawImage(icons[screen == 1 ? 0 : 1], 3, 293, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(icons[screen == 1 ? 6 : 7], 93, 293, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(icons[screen == 1 ? 4 : 5], 237, 293, Graphics.RIGHT|Graphics.TOP);
 			
 			if (screen == 3)
 			{
@@ -315,9 +315,9 @@ public final class CompatibilityCanvas extends GameCanvas
 			g.setColor(0x00000000);
 			g.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 			g.setColor(0x00FFFFFF);
-			g.drawString(soundPromptText, Util.screenWidth / 2, Util.screenHeight / 2, 33);
-			g.drawString(yesText, 2, Util.screenHeight - 1, 36);
-			g.drawString(noText, Util.screenWidth - 2, Util.screenHeight - 1, 40);
+			g.drawString(soundPromptText, Util.screenWidth / 2, Util.screenHeight / 2, Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString(yesText, 2, Util.screenHeight - 1, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString(noText, Util.screenWidth - 2, Util.screenHeight - 1, Graphics.RIGHT|Graphics.BOTTOM);
 			break;
 		}
 		
@@ -339,20 +339,20 @@ public final class CompatibilityCanvas extends GameCanvas
 				g.setColor(0x00FFFFFF);
 			}
 			
-			g.drawString(menuItems[i], menuX + menuWidth - padding - 2, menuY + padding + i * font.getHeight(), 24);
+			g.drawString(menuItems[i], menuX + menuWidth - padding - 2, menuY + padding + i * font.getHeight(), Graphics.RIGHT|Graphics.TOP);
 		}
 	}
 	
 	private void drawOverlay(Graphics g)
 	{
 		drawBox(g, 10, 36, Util.screenWidth - 20, Util.screenHeight - 46, 0x00DF3400);
-		g.drawImage(titleImage, Util.screenWidth / 2, 0, 17);
+		g.drawImage(titleImage, Util.screenWidth / 2, 0, Graphics.HCENTER|Graphics.TOP);
 
 		textBox.draw(g);
 		
-		g.drawImage(icons[0], 11, Util.screenHeight - 10 - 1, 36);
-		g.drawImage(icons[!textBox.isFirstPage() ? 9 : 8], Util.screenWidth - 10 - 1, textBox.arrowY, 40);
-		g.drawImage(icons[!textBox.isLastPage() ? 11 : 10], Util.screenWidth - 10 - 1, Util.screenHeight - 10 - 1, 40);
+		g.drawImage(icons[0], 11, Util.screenHeight - 10 - 1, Graphics.LEFT|Graphics.BOTTOM);
+		g.drawImage(icons[!textBox.isFirstPage() ? 9 : 8], Util.screenWidth - 10 - 1, textBox.arrowY, Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawImage(icons[!textBox.isLastPage() ? 11 : 10], Util.screenWidth - 10 - 1, Util.screenHeight - 10 - 1, Graphics.RIGHT|Graphics.BOTTOM);
 	}
 	
 	private static void drawBox(Graphics g, int x, int y, int width, int height, int color)
@@ -388,7 +388,6 @@ public final class CompatibilityCanvas extends GameCanvas
 		}
 		catch (Exception exception1) { }
 
-		// game actions: 1 up, 2 left, 5 right, 6 down, 8 fire
 		switch (screen)
 		{
 		case 5:
@@ -433,7 +432,7 @@ public final class CompatibilityCanvas extends GameCanvas
 				break;
 			}
 			
-			if (gameCode == 8)
+			if (gameCode == FIRE)
 			{
 				screen = 3;
 				refresh();
@@ -441,7 +440,7 @@ public final class CompatibilityCanvas extends GameCanvas
 			}
 			break;
 		case 2:
-			if (gameCode == 6)
+			if (gameCode == DOWN)
 			{
 				selectedIndex++;
 				
@@ -450,7 +449,7 @@ public final class CompatibilityCanvas extends GameCanvas
 					selectedIndex = 0;
 				}
 			}
-			else if (gameCode == 1)
+			else if (gameCode == UP)
 			{
 				selectedIndex--;
 				
@@ -459,7 +458,7 @@ public final class CompatibilityCanvas extends GameCanvas
 					selectedIndex = menuItems.length - 1;
 				}
 			}
-			else if (gameCode == 8)
+			else if (gameCode == FIRE)
 			{
 				// Menu items are matched by their localized labels, not by position. The sound
 				// item is matched with startsWith because its label changes with the volume.
@@ -468,7 +467,7 @@ public final class CompatibilityCanvas extends GameCanvas
 					screen = 4;
 					
 					textBox = null;
-					textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("ids", "/s.bin"), font, null, 1);
+					textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("ids", "/s.bin"), font, null, Graphics.HCENTER);
 					textBox.backgroundColor = 0x00590434;
 				}
 				
@@ -571,7 +570,7 @@ public final class CompatibilityCanvas extends GameCanvas
 						
 						textBox = null;
 						progressTask = null;
-						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("t" + (i / 10), "/s.bin"), font, null, 1);
+						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("t" + (i / 10), "/s.bin"), font, null, Graphics.HCENTER);
 						screen = 1;
 					}
 					else
@@ -579,7 +578,7 @@ public final class CompatibilityCanvas extends GameCanvas
 						textBox = null;
 						progressTask = null;
 						// the error code tells which of the two dates is invalid
-						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("wd", "/s.bin").replace('#', String.valueOf(Math.abs(result)).charAt(0)), font, null, 1);
+						textBox = new TextBox(10 + getMargin(), titleImage.getHeight(), Util.screenWidth - 20 - getMargin() * 2, Util.screenHeight - (titleImage.getHeight() + 10 + icons[0].getHeight() + 2), Util.lookup("wd", "/s.bin").replace('#', String.valueOf(Math.abs(result)).charAt(0)), font, null, Graphics.HCENTER);
 						screen = 5;
 					}
 					
@@ -590,7 +589,7 @@ public final class CompatibilityCanvas extends GameCanvas
 					screen = 2;
 					selectedIndex = 0;
 				}
-				else if (gameCode == 6 || gameCode == 5)
+				else if (gameCode == DOWN || gameCode == RIGHT)
 				{
 					focusIndex++;
 					
@@ -601,7 +600,7 @@ public final class CompatibilityCanvas extends GameCanvas
 						focusIndex = 0;
 					}
 				}
-				else if (gameCode == 1 || gameCode == 2)
+				else if (gameCode == UP || gameCode == LEFT)
 				{
 					focusIndex--;
 					

@@ -53,14 +53,14 @@ public final class DateField {
 			vPadding = this.skin.getVerticalPadding();
 		}
 		this.textX = x + hPadding;
-		if ((alignment & 1) == 1)
+		if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
 			textX = x + width / 2;
-		else if ((alignment & 8) == 8)
+		else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 			textX = x + width - hPadding;
 		textY = y;
-		if ((alignment & 2) == 2)
+		if ((alignment & Graphics.VCENTER) == Graphics.VCENTER)
 			textY = y + height / 2;
-		else if ((alignment & 32) == 32)
+		else if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
 			textY = y + height - vPadding;
 	}
 

@@ -55,16 +55,16 @@ public final class NameField {
 			vPadding = this.skin.getVerticalPadding();
 		}
 		this.textX = x + hPadding;
-		// Bits follow the Graphics anchors: 1 centres, 8 right-aligns, and otherwise the left edge
-		// plus padding is used; 2 and 32 do the same vertically.
-		if ((alignment & 1) == 1)
+		// HCENTER centres, RIGHT right-aligns, and otherwise the left edge plus padding is used;
+		// VCENTER and BOTTOM do the same vertically.
+		if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
 			textX = x + width / 2;
-		else if ((alignment & 8) == 8)
+		else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 			textX = x + width - hPadding;
 		textY = y;
-		if ((alignment & 2) == 2)
+		if ((alignment & Graphics.VCENTER) == Graphics.VCENTER)
 			textY = y + height / 2;
-		else if ((alignment & 32) == 32)
+		else if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
 			textY = y + height - vPadding;
 		// keyLetters[i] belongs to keyCodes[i], so both arrays must keep the same length and
 		// order.

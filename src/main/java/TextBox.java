@@ -87,9 +87,9 @@ public final class TextBox {
 			// The last page may be only partly filled.
 			if (i + currentPage * linesPerPage >= lines.size())
 				break;
-			if ((alignment & 1) == 1)
+			if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
 				g.drawString((String)lines.elementAt(i + currentPage * linesPerPage), x + width / 2, lineY, Graphics.HCENTER|Graphics.TOP);
-			else if ((alignment & 8) == 8)
+			else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 				g.drawString((String)lines.elementAt(i + currentPage * linesPerPage), x + width - paddingLeft, lineY, Graphics.RIGHT|Graphics.TOP);
 			else
 				g.drawString((String)lines.elementAt(i + currentPage * linesPerPage), x + paddingLeft, lineY, Graphics.LEFT|Graphics.TOP);

@@ -115,7 +115,7 @@ public class JobsTest {
 		Graphics g = image.getGraphics();
 		g.fillRect(0, 0, 240, 320);
 		g.setClip(0, 0, 120, 320);
-		((BitmapFont) Phone.get(canvas, "percentFont")).drawText(g, "98%".toCharArray(), 120, 210, 3);
+		((BitmapFont) Phone.get(canvas, "percentFont")).drawText(g, "98%".toCharArray(), 120, 210, Graphics.HCENTER|Graphics.VCENTER);
 		int[] pixels = new int[2];
 		image.getRGB(pixels, 0, 1, 110, 210, 1, 1);
 		image.getRGB(pixels, 1, 1, 130, 210, 1, 1);
