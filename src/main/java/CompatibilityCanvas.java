@@ -105,46 +105,46 @@ public final class CompatibilityCanvas extends GameCanvas
 		{
 			menuBackground = Image.createImage("/1.png");
 		}
-		catch (Exception exception1) { }
+		catch (Exception e) { }
 		
 		try
 		{
 			resultBackground = Image.createImage("/2.png");
 		}
-		catch (Exception exception2) { }
+		catch (Exception e) { }
 
 		try
 		{
 			titleImage = Image.createImage("/3.png");
 		}
-		catch (Exception exception3) { }
+		catch (Exception e) { }
 
 		try
 		{
 			barImage = Image.createImage("/4.png");
 		}
-		catch (Exception exception4) { }
+		catch (Exception e) { }
 
 		Image font1 = null;
 		try
 		{
 			font1 = Image.createImage("/f1.png");
 		}
-		catch (Exception exception5) { }
+		catch (Exception e) { }
 		
 		Image font2Image = null;
 		try
 		{
 			font2Image = Image.createImage("/f2.png");
 		}
-		catch (Exception exception6) { }
+		catch (Exception e) { }
 
 		Image font3Image = null;
 		try
 		{
 			font3Image = Image.createImage("/f3.png");
 		}
-		catch (Exception exception7) { }
+		catch (Exception e) { }
 		
 		for (int i = 1; i <= 14; i++)
 		{
@@ -152,7 +152,7 @@ public final class CompatibilityCanvas extends GameCanvas
 			{
 				icons[i - 1] = Image.createImage("/b" + i + ".png");
 			}
-			catch (Exception exception7) { exception7.printStackTrace(); }
+			catch (Exception e) { e.printStackTrace(); }
 		}
 		
 		// Each glyph width array must have one entry per character, newlines excluded; the lower
@@ -386,7 +386,7 @@ public final class CompatibilityCanvas extends GameCanvas
 		{
 			gameCode = getGameAction(keyCode);
 		}
-		catch (Exception exception1) { }
+		catch (Exception e) { }
 
 		switch (screen)
 		{
@@ -670,7 +670,7 @@ public final class CompatibilityCanvas extends GameCanvas
 			cal.set(Calendar.YEAR, partnerBirthYear.getValue());
 			date2 = cal.getTime();
 			score = dateMatchScore(date1, date2);
-		} catch (Exception exception14) { return error; }
+		} catch (Exception e) { return error; }
 
 		// The name bonus ranges from -3 to +5. Added to the table value (5..90) and the weekday
 		// bonus (0 or 5), the score falls between 2 and 100.

@@ -26,7 +26,7 @@ final class ProgressTask implements Runnable
 			{
 				Thread.yield();
 			}
-			catch (Exception exception4) { }
+			catch (Exception e) { }
 			
 			long elapsed;
 			
@@ -37,7 +37,7 @@ final class ProgressTask implements Runnable
 				{
 					Thread.sleep(40L - elapsed);
 				}
-				catch (Exception exception5) { }
+				catch (Exception e) { }
 			}
 			
 			if (stopped)
